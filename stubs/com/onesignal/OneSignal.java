@@ -88,37 +88,16 @@ public class OneSignal {
 	public static void openNotification(JSONObject payload) throws JSONException {
 		JSONObject custom = new JSONObject(payload.optString("custom", "{}"));
 		if (notificationOpenedHandler != null) {
-			notificationOpenedHandler.notificationOpened(new OSNotificationOpenedResult(new OSNotification(custom)));
+			OSNotification notification = new OSNotification(custom.optString("u", null), custom.optJSONObject("a"));
+			notificationOpenedHandler.notificationOpened(new OSNotificationOpenedResult(notification));
 		}
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		context.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
-	public static class OSNotification {
-		private final JSONObject custom;
-
-		OSNotification(JSONObject custom) {
-			this.custom = custom;
-		}
-
-		public String getLaunchURL() {
-			return custom.optString("u", null);
-		}
-
-		public JSONObject getAdditionalData() {
-			return custom.optJSONObject("a");
-		}
+	public record OSNotification(String getLaunchURL, JSONObject getAdditionalData) {
 	}
 
-	public static class OSNotificationOpenedResult {
-		private final OSNotification notification;
-
-		OSNotificationOpenedResult(OSNotification notification) {
-			this.notification = notification;
-		}
-
-		public OSNotification getNotification() {
-			return notification;
-		}
+	public record OSNotificationOpenedResult(OSNotification getNotification) {
 	}
 }
