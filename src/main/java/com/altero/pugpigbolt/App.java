@@ -90,7 +90,7 @@ public class App extends Application {
 	 * Formats and writes the app's log lines to logcat.
 	 */
 	public static class Log {
-		private static final String TAG = "Bolt";
+		private static final String TAG = "App";
 
 		public void i(String format, Object... args) {
 			android.util.Log.i(TAG, String.format(format, args));
