@@ -91,7 +91,7 @@ public class AnalyticsOneSignal extends AnalyticsProvider implements Push, Analy
 	@Override
 	public String retrieveValueFromPayload(RemoteMessage remoteMessage, String key) {
 		// OneSignal puts custom values under an "a" key inside its "custom" payload
-		return JSONUtils.parse(JSONUtils.parse((String) remoteMessage.getData().get("custom")).optString("a")).optString(key);
+		return JSONUtils.parse(JSONUtils.parse(remoteMessage.getData().get("custom")).optString("a")).optString(key);
 	}
 
 	// AnalyticsUserInfo
