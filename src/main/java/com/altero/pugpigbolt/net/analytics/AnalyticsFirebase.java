@@ -112,8 +112,8 @@ public class AnalyticsFirebase extends AnalyticsProvider implements Push, Analyt
 		RemoteMessage.Notification message = remoteMessage.getNotification();
 
 		if (message != null) {
-			title = remoteMessage.getNotification().getTitle();
-			body = remoteMessage.getNotification().getBody();
+			title = message.getTitle();
+			body = message.getBody();
 		}
 
 		// Values in the data payload take precedence over the notification payload
@@ -224,9 +224,8 @@ public class AnalyticsFirebase extends AnalyticsProvider implements Push, Analyt
 					c = '_';
 				}
 
-				// Leading underscores are dropped, but later runs of underscores are kept. For
-				// example, "pugpig Screen" becomes "KG_Screen" becomes "KGScreen"? No: "pugpig
-				// Screen" becomes "KG Screen", and then "KG_Screen".
+				// Leading underscores are dropped, but later runs of underscores are kept, so
+				// "pugpig Screen" becomes "KG_Screen".
 				if (c != '_' || sb.length() > 0) {
 					sb.append(c);
 				}
