@@ -60,7 +60,6 @@ public class AnalyticsMixPanel extends AnalyticsProvider implements Application.
 	public AnalyticsMixPanel(BoltConfig.MixPanelConfig config) {
 		super(config);
 
-		// Only warnings and errors are logged on release builds.
 		MPLog.setLevel(AppUtils.isDebugMode() ? MPLog.VERBOSE : MPLog.WARN); // Only warnings and errors on release builds
 		mixpanel = MixpanelAPI.getInstance(App.getContext(), config.token, false);
 		if (!TextUtils.isEmpty(config.server)) {
