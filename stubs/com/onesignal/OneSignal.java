@@ -70,10 +70,6 @@ public class OneSignal {
 		}
 	}
 
-	public static String getAppId() {
-		return appId;
-	}
-
 	public static String getExternalUserId() {
 		return externalUserId;
 	}
